@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API: a command as plugin.yml names it.
+package org.bukkit.command;
+
+public abstract class Command {
+	private final String name;
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
