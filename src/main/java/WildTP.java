@@ -388,6 +388,9 @@ public class WildTP extends JavaPlugin implements Listener{
 					 int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 						 @Override
 						 public void run() {
+							 //Own copies, so that tasks of several players do not fill in the same text
+							 String cordsformat = getConfig().getString("cords-format");
+							 String message = getConfig().getString("teleported-message");
 							 Random random = new Random();
 							 double x = xmin + (xmax - xmin) * random.nextDouble();
 							 double z = zmin + (zmax - zmin) * random.nextDouble();
@@ -630,6 +633,9 @@ public class WildTP extends JavaPlugin implements Listener{
 				              		int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 										@Override
 										public void run() {
+											//Own copies, so that tasks of several players do not fill in the same text
+											String cordsformat = getConfig().getString("cords-format");
+											String message = getConfig().getString("teleported-message");
 											Random random = new Random();
 											double x = xmin + (xmax - xmin) * random.nextDouble();
 											double z = zmin + (zmax - zmin) * random.nextDouble();
@@ -842,7 +848,6 @@ public class WildTP extends JavaPlugin implements Listener{
 			  else {
 			      System.out.println("[WildTP] You can only send commands from in-game!");
 			    }	  
-			  // Returning false makes Bukkit also send the command's usage text from plugin.yml.
-			  return false;
+			  return true;
 			}	
 }
