@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class WildTPTest {
 	}
 
 	private Object[] with(Object[] more, Object... settings) {
-		List<Object> all = new java.util.ArrayList<Object>(Arrays.asList(settings));
+		List<Object> all = new ArrayList<Object>(Arrays.asList(settings));
 		all.addAll(Arrays.asList(more));
 		return all.toArray();
 	}
