@@ -36,12 +36,28 @@ public class Section implements ConfigurationSection {
 
 	//The value set at path, without defaults
 	protected Object own(String path) {
+		Section holder = holder(path, false);
+		return holder == null ? null : holder.values.get(key(path));
+	}
+
+	//The section that holds the last key of path; with create, missing sections on the way are made
+	private Section holder(String path, boolean create) {
 		int dot = path.indexOf('.');
 		if (dot < 0) {
-			return values.get(path);
+			return this;
 		}
 		Object child = values.get(path.substring(0, dot));
-		return child instanceof Section ? ((Section) child).own(path.substring(dot + 1)) : null;
+		if (!(child instanceof Section)) {
+			if (!create) {
+				return null;
+			}
+			child = createSection(path.substring(0, dot), Collections.emptyMap());
+		}
+		return ((Section) child).holder(path.substring(dot + 1), create);
+	}
+
+	private static String key(String path) {
+		return path.substring(path.lastIndexOf('.') + 1);
 	}
 
 	private String full(String path) {
@@ -63,23 +79,15 @@ public class Section implements ConfigurationSection {
 	}
 
 	public void set(String path, Object value) {
-		int dot = path.indexOf('.');
-		if (dot < 0) {
-			if (value == null) {
-				values.remove(path);
-			}else{
-				values.put(path, value);
-			}
+		Section holder = holder(path, value != null);
+		if (holder == null) {
 			return;
 		}
-		Object child = values.get(path.substring(0, dot));
-		if (!(child instanceof Section)) {
-			if (value == null) {
-				return;
-			}
-			child = createSection(path.substring(0, dot), Collections.emptyMap());
+		if (value == null) {
+			holder.values.remove(key(path));
+		}else{
+			holder.values.put(key(path), value);
 		}
-		((Section) child).set(path.substring(dot + 1), value);
 	}
 
 	//Where only the defaults hold a section, an empty one is made here
