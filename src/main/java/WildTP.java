@@ -18,6 +18,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Sign;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -325,7 +326,7 @@ public class WildTP extends JavaPlugin implements Listener{
 			 if(p.hasPermission("wildtp.wild")) {
 				 if(cooldown.containsKey(p.getName()) != true) {
 					 // A zero or negative delay, or the wildtp.bypass permission, teleports at
-					 // once. This path records no cooldown.
+					 // once. Only the wildtp.bypass permission skips the cooldown.
 					 if(timer <= 0 || p.hasPermission("wildtp.bypass")) {
 						 Random random = new Random();
 						 // The value is uniform in [xmin, xmax). With minimum-x -1000, maximum-x
@@ -333,19 +334,20 @@ public class WildTP extends JavaPlugin implements Listener{
 						 double x = xmin + (xmax - xmin) * random.nextDouble();
 						 double z = zmin + (zmax - zmin) * random.nextDouble();
 						 
-						 Location originalLocation = p.getLocation();
+						 //The column is sampled, and the distance measured, in the world the player lands in
+						 World landWorld = enabled ? p.getServer().getWorld(world) : p.getWorld();
+						 Location originalLocation = new Location(landWorld, p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ());
 						 Location teleportLocation = null;
 						 
-						 // Scans down from y 150 to the first block that is not air. The player is
-						 // placed one block above it here and two blocks above it in the delayed
-						 // tasks. The column is always sampled in the player's current world, even
-						 // when the teleport goes to teleport-world.
+						 // Scans down from y 150 to the first block that is not air, or to y 0. The
+						 // player is placed one block above it here and two blocks above it in the
+						 // delayed tasks.
 						 int y = 150;
 						 boolean isOnLand = false;
 						 
 						 while(!isOnLand) {
-							 teleportLocation = new Location(p.getWorld(), x, y, z);
-							 if(teleportLocation.getBlock().getType() == Material.AIR) {
+							 teleportLocation = new Location(landWorld, x, y, z);
+							 if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 								 y--;
 							 }else{
 								 isOnLand = true;
@@ -363,6 +365,10 @@ public class WildTP extends JavaPlugin implements Listener{
 							 message = message.replaceAll("%world%", world);
 						 }else{
 							 message = message.replaceAll("%world%", p.getWorld().getName());
+						 }
+						 //Cooldown
+						 if(!p.hasPermission("wildtp.bypass")) {
+							 cooldown.put(p.getName(), cooldownint);
 						 }
 						 //Safely teleports player after sign click
 						 if(enabled) {
@@ -395,7 +401,9 @@ public class WildTP extends JavaPlugin implements Listener{
 							 double x = xmin + (xmax - xmin) * random.nextDouble();
 							 double z = zmin + (zmax - zmin) * random.nextDouble();
 							 
-							 Location originalLocation = p.getLocation();
+							 //The column is sampled, and the distance measured, in the world the player lands in
+							 World landWorld = enabled ? p.getServer().getWorld(world) : p.getWorld();
+							 Location originalLocation = new Location(landWorld, p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ());
 							 Location teleportLocation = null;
 							 
 							 int y = 150;
@@ -403,17 +411,19 @@ public class WildTP extends JavaPlugin implements Listener{
 							 boolean waterLand = false;
 							 boolean notWater = false;
 							 boolean safe = false;
+							 int tries = 0;
 							 
 							 // The column is re-rolled until check() accepts the faction at the
 							 // landing block, so the zone settings decide where players can land.
+							 // After 10000 tries the player is told and stays.
 							 if(factionsEnabled) {
 								 //Factions Enabled, and locations are caught via its cords and the check void
 								 while(!safe) {
 									 if(waterdisabled) {
 										 while(!notWater) {
 											 while(!waterLand) {
-												 teleportLocation = new Location(p.getWorld(), x, y, z);
-												 if(teleportLocation.getBlock().getType() != Material.AIR) {
+												 teleportLocation = new Location(landWorld, x, y, z);
+												 if(teleportLocation.getBlock().getType() != Material.AIR || y <= 0) {
 													 break;
 												 }
 												 y--;
@@ -430,6 +440,12 @@ public class WildTP extends JavaPlugin implements Listener{
 												 notWater = true;
 											 }
 											 if(check(teleportLocation) == false) {
+												 //Gives up when the range holds no allowed zone
+												 if(++tries > 10000) {
+													 task.remove(p);
+													 p.sendMessage(format("&bWild&aTP &7>> &cNo allowed zone to land in was found"));
+													 return;
+												 }
 												 notWater = false;
 												 x = xmin + (xmax - xmin) * random.nextDouble();
 												 y = 150;
@@ -440,13 +456,19 @@ public class WildTP extends JavaPlugin implements Listener{
 										 }
 									 }else{
 										 while(!isOnLand) {
-											 teleportLocation = new Location(p.getWorld(), x, y, z);
-											 if(teleportLocation.getBlock().getType() != Material.AIR) {
+											 teleportLocation = new Location(landWorld, x, y, z);
+											 if(teleportLocation.getBlock().getType() != Material.AIR || y <= 0) {
 												 break;
 											 }
 											 y--;
 										 }
 										 if(check(teleportLocation) == false) {
+											 //Gives up when the range holds no allowed zone
+											 if(++tries > 10000) {
+												 task.remove(p);
+												 p.sendMessage(format("&bWild&aTP &7>> &cNo allowed zone to land in was found"));
+												 return;
+											 }
 											 isOnLand = false;
 											 x = xmin + (xmax - xmin) * random.nextDouble();
 											 y = 150;
@@ -459,8 +481,8 @@ public class WildTP extends JavaPlugin implements Listener{
 							 }else if(waterdisabled) {
 								 while(!notWater) {
 									 while(!waterLand) {
-										 teleportLocation = new Location(p.getWorld(), x, y, z);
-										 if(teleportLocation.getBlock().getType() == Material.AIR) {
+										 teleportLocation = new Location(landWorld, x, y, z);
+										 if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 											 y--;
 										 }else{
 											 waterLand = true;
@@ -477,8 +499,8 @@ public class WildTP extends JavaPlugin implements Listener{
 								 }
 							 }else{
 								 while(!isOnLand) {
-									 teleportLocation = new Location(p.getWorld(), x, y, z);
-									 if(teleportLocation.getBlock().getType() == Material.AIR) {
+									 teleportLocation = new Location(landWorld, x, y, z);
+									 if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 										 y--;
 									 }else{
 										 isOnLand = true;
@@ -549,15 +571,21 @@ public class WildTP extends JavaPlugin implements Listener{
 							getConfig().options().copyDefaults(true);
 							saveDefaultConfig();
 							reloadConfig();
+							cooldownint = getConfig().getInt("teleport-cooldown");
+							factionsEnabled = getConfig().getBoolean("factions");
 							p.sendMessage(format(reloadmsg));
 						}else{
 							p.sendMessage(format(noPermission));
 						}
 					}
 					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("clear"))) {
-						// Needs only wildtp.wild, like the list subcommand below.
-						cooldown.clear();
-						p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						// Clearing everyone's cooldown is for admins, like reload.
+						if(p.hasPermission("wildtp.reload")){
+							cooldown.clear();
+							p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						}else{
+							p.sendMessage(format(noPermission));
+						}
 					}
 					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("list"))) {
 						p.sendMessage(format("&bWild&2TP &7>> &aCooldown List: " + cooldown));
@@ -583,21 +611,26 @@ public class WildTP extends JavaPlugin implements Listener{
                  	   		task.remove(p);
                  	   }
 						if(cooldown.containsKey(p.getName()) != true) {
-							// As with signs, an instant teleport records no cooldown.
+							// As with signs, only the wildtp.bypass permission skips the cooldown.
 							if(timer <= 0 || p.hasPermission("wildtp.bypass")) {
+								//Own copies, as a sign teleport leaves the shared text filled in
+								String cordsformat = getConfig().getString("cords-format");
+								String message = getConfig().getString("teleported-message");
 								Random random = new Random();
 								double x = xmin + (xmax - xmin) * random.nextDouble();
 								double z = zmin + (zmax - zmin) * random.nextDouble();
 								
-				              	 Location originalLocation = p.getLocation();
+				              	 //The column is sampled, and the distance measured, in the world the player lands in
+				              	 World landWorld = enabled ? p.getServer().getWorld(world) : p.getWorld();
+				              	 Location originalLocation = new Location(landWorld, p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ());
 				              	 Location teleportLocation = null;
 				              	
 				              	 int y = 150;
 				              	 boolean isOnLand = false;
 				              	
 				              	while(!isOnLand) {
-				              	    teleportLocation = new Location(p.getWorld(), x, y, z);
-				              	    if(teleportLocation.getBlock().getType() == Material.AIR) {
+				              	    teleportLocation = new Location(landWorld, x, y, z);
+				              	    if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 				              	        y--;
 				              	    }else{
 				              	        isOnLand = true;
@@ -615,6 +648,10 @@ public class WildTP extends JavaPlugin implements Listener{
 				              		message = message.replaceAll("%world%", world);
 				              	}else{
 				              	message = message.replaceAll("%world%", p.getWorld().getName());
+				              	}
+				              	//Cooldown
+				              	if(!p.hasPermission("wildtp.bypass")) {
+				              		cooldown.put(p.getName(), cooldownint);
 				              	}
 				              	//Safely teleports player after command confirmation
 				            	if(enabled) {
@@ -640,7 +677,9 @@ public class WildTP extends JavaPlugin implements Listener{
 											double x = xmin + (xmax - xmin) * random.nextDouble();
 											double z = zmin + (zmax - zmin) * random.nextDouble();
 											
-							              	 Location originalLocation = p.getLocation();
+							              	 //The column is sampled, and the distance measured, in the world the player lands in
+							              	 World landWorld = enabled ? p.getServer().getWorld(world) : p.getWorld();
+							              	 Location originalLocation = new Location(landWorld, p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ());
 							              	 Location teleportLocation = null;
 							              	 
 							              	 int y = 150;
@@ -652,13 +691,14 @@ public class WildTP extends JavaPlugin implements Listener{
 							              	 boolean waterLand = false;
 							              	 boolean notWater = false;
 							              	 boolean safe = false;
+							              	 int tries = 0;
 							              	 
 							              	if(factionsEnabled != true) {
 										              	 if(waterdisabled) {
 										              		while(!notWater) {
 										              			while(!waterLand) {
-												              		teleportLocation = new Location(p.getWorld(), x, y, z);
-												              		if(teleportLocation.getBlock().getType() == Material.AIR) {
+												              		teleportLocation = new Location(landWorld, x, y, z);
+												              		if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 												              	        y--;
 												              	    }else{
 												              	    	waterLand = true;
@@ -675,8 +715,8 @@ public class WildTP extends JavaPlugin implements Listener{
 										              		}
 										              	 }else{												              	
 										              	while(!isOnLand) {
-										              	    teleportLocation = new Location(p.getWorld(), x, y, z);
-										              	    if(teleportLocation.getBlock().getType() == Material.AIR) {
+										              	    teleportLocation = new Location(landWorld, x, y, z);
+										              	    if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 										              	        y--;
 										              	    }else{
 										              	    	isOnLand = true;
@@ -718,8 +758,8 @@ public class WildTP extends JavaPlugin implements Listener{
 						              			while(!safe) {
 					              				 while(!notWater) {
 								              			while(!waterLand) {
-										              		teleportLocation = new Location(p.getWorld(), x, y, z);
-										              		if(teleportLocation.getBlock().getType() == Material.AIR) {
+										              		teleportLocation = new Location(landWorld, x, y, z);
+										              		if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 										              	        y--;
 										              	    }else{
 										              	    	waterLand = true;
@@ -735,6 +775,12 @@ public class WildTP extends JavaPlugin implements Listener{
 									                		}
 								              		}
 						              			if(check(teleportLocation) == false) {
+						              				//Gives up when the range holds no allowed zone
+						              				if(++tries > 10000) {
+						              					task.remove(p);
+						              					p.sendMessage(format("&bWild&aTP &7>> &cNo allowed zone to land in was found"));
+						              					return;
+						              				}
 						              				notWater = false;
 						              				waterLand = false;
 						              				x = xmin + (xmax - xmin) * random.nextDouble();
@@ -773,14 +819,20 @@ public class WildTP extends JavaPlugin implements Listener{
 					              			}else {
 					              			while(!safe) {
 											    while(!isOnLand) {
-									              	    teleportLocation = new Location(p.getWorld(), x, y, z);
-									              	    if(teleportLocation.getBlock().getType() == Material.AIR) {
+									              	    teleportLocation = new Location(landWorld, x, y, z);
+									              	    if(teleportLocation.getBlock().getType() == Material.AIR && y > 0) {
 									              	        y--;
 									              	    }else{
 									              	    	isOnLand = true;
 									              	    }
 									              	}
 								              	if(check(teleportLocation) == false) {
+								              			//Gives up when the range holds no allowed zone
+								              			if(++tries > 10000) {
+								              				task.remove(p);
+								              				p.sendMessage(format("&bWild&aTP &7>> &cNo allowed zone to land in was found"));
+								              				return;
+								              			}
 								              			isOnLand = false;
 								              			x = xmin + (xmax - xmin) * random.nextDouble();
 									              		y = 150;
@@ -818,7 +870,7 @@ public class WildTP extends JavaPlugin implements Listener{
 					              		}
 											}
 							              	//removes player from Cooldown Task
-							              	task.remove(p);
+							             	 task.remove(p);
 							              	//Cooldown
 											cooldown.put(p.getName(),cooldownint);
 							              	//Saving Cooldowns into Storage.yml

@@ -107,7 +107,7 @@ public class WildTPTest {
 		assertEquals(300, YamlConfiguration.loadConfiguration(storage()).getInt("Cooldowns.Alice"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void bypassTeleportsAtOnceOneAboveGroundWithoutCooldown() throws Exception {
 		start(FIXED_SPOT);
 		run("join Alice wildtp.wild wildtp.bypass", "chat Alice /wilderness");
@@ -115,6 +115,12 @@ public class WildTPTest {
 		assertEquals("WildTP >> Teleported to x 100, y 64, z 200 in world, 222 blocks away", last("Alice"));
 		run("chat Alice /wild list");
 		assertEquals("WildTP >> Cooldown List: {}", last("Alice"));
+		//A column with no blocks ends at the bottom of the world
+		for (int y = 0; y <= 64; y++) {
+			run("block 100 " + y + " 200 AIR");
+		}
+		run("chat Alice /wild");
+		assertEquals("world 100.0 1.0 200.0", where("Alice"));
 	}
 
 	@Test
@@ -160,10 +166,12 @@ public class WildTPTest {
 	}
 
 	@Test
-	public void clearEmptiesTheCooldownList() throws Exception {
+	public void clearNeedsPermissionAndEmptiesTheCooldownList() throws Exception {
 		store("Cooldowns:\n  Alice: 100\n");
 		start();
-		run("join Alice wildtp.wild", "chat Alice /wild list");
+		run("join Bob wildtp.wild", "chat Bob /wild clear");
+		assertEquals(NO_PERMISSION, last("Bob"));
+		run("join Alice wildtp.wild wildtp.reload", "chat Alice /wild list");
 		assertEquals("WildTP >> Cooldown List: {Alice=100}", last("Alice"));
 		run("chat Alice /wild clear");
 		assertEquals("WildTP >> Cleared Cooldowns", last("Alice"));
@@ -194,9 +202,11 @@ public class WildTPTest {
 
 	@Test
 	public void signMatchingSignTextTeleportsOnEitherClick() throws Exception {
-		start(with(FIXED_SPOT, "teleport-delay", 0));
-		run("join Alice wildtp.wild", "sign 3 65 3 \u00A7b[WILD]", "sign 5 65 5 [Shop]", "click Alice 3 65 3 right");
+		start(with(FIXED_SPOT, "teleport-delay", 0, "teleport-cooldown", 1));
+		run("join Alice wildtp.wild", "sign 3 65 3 \u00A7b[WILD]", "sign 5 65 5 [Shop]", "click Alice 3 65 3 right", "chat Alice /wild list");
 		assertEquals("world 100.0 65.0 200.0", where("Alice"));
+		assertEquals("WildTP >> Cooldown List: {Alice=1}", last("Alice"));
+		ticks(40);
 		run("move Alice 0 65 0", "click Alice 3 65 3 left");
 		assertEquals("world 100.0 65.0 200.0", where("Alice"));
 		run("move Alice 0 65 0", "click Alice 5 65 5 right", "click Alice 1 64 1 left");
@@ -206,7 +216,7 @@ public class WildTPTest {
 	@Test
 	public void worldRules() throws Exception {
 		start(with(FIXED_SPOT, "teleport-delay", 0, "teleport-world", "world_nether"));
-		run("join Alice wildtp.wild", "chat Alice /wild");
+		run("join Alice wildtp.wild", "block 100 70 200 GRASS", "chat Alice /wild");
 		assertEquals("world_nether 100.0 65.0 200.0", where("Alice"));
 		start("teleport-delay", 0, "enabled", false, "command-worlds", "nether");
 		run("join Alice wildtp.wild", "chat Alice /wild");
@@ -236,7 +246,7 @@ public class WildTPTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void factionsLetPlayersLandOnlyInTheChosenZones() throws Exception {
 		Object[] area = { "factions", true, "warzone", false, "teleport-delay", 1, "minimum-x", 0, "maximum-x", 32, "minimum-z", 0, "maximum-z", 16 };
 		start(with(area, "wilderness", false, "safezone", true));
@@ -248,6 +258,10 @@ public class WildTPTest {
 		for (int x : landings()) {
 			assertTrue(x >= 0 && x < 16);
 		}
+		start(with(area, "wilderness", false, "safezone", false));
+		run("join Alice wildtp.wild", "chat Alice /wild");
+		ticks(20);
+		assertEquals("WildTP >> No allowed zone to land in was found", last("Alice"));
 	}
 
 	@Test
@@ -264,11 +278,14 @@ public class WildTPTest {
 	}
 
 	@Test
-	public void playersWaitingTogetherEachGetTheirOwnTeleportMessage() throws Exception {
+	public void eachPlayerGetsTheirOwnTeleportMessage() throws Exception {
 		start(with(FIXED_SPOT, "teleport-delay", 1));
 		run("join Alice wildtp.wild", "join Bob wildtp.wild", "move Bob 50 65 0", "chat Alice /wild", "chat Bob /wild");
 		ticks(20);
 		assertEquals("WildTP >> Teleported to x 100, y 64, z 200 in world, 222 blocks away", last("Alice"));
 		assertEquals("WildTP >> Teleported to x 100, y 64, z 200 in world, 206 blocks away", last("Bob"));
+		start(with(FIXED_SPOT, "teleport-delay", 0));
+		run("join Carol wildtp.wild", "join Dave wildtp.wild", "move Dave 50 65 0", "sign 3 65 3 [Wild]", "click Carol 3 65 3 right", "chat Dave /wild");
+		assertEquals("WildTP >> Teleported to x 100, y 64, z 200 in world, 206 blocks away", last("Dave"));
 	}
 }

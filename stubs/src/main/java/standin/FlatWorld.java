@@ -1,5 +1,5 @@
-// Stand-in of a Bukkit world: flat ground whose top block is at y 64 with air above, but for
-// the blocks and signs set from the console.
+// Stand-in of a Bukkit world: flat ground from y 0 to its top block at y 64, with air above and
+// below, but for the blocks and signs set from the console.
 package standin;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class FlatWorld implements World {
 		return new Block() {
 			public Material getType() {
 				Material type = blocks.get(key);
-				return type != null ? type : y <= 64 ? Material.GRASS : Material.AIR;
+				return type != null ? type : y >= 0 && y <= 64 ? Material.GRASS : Material.AIR;
 			}
 
 			public BlockState getState() {

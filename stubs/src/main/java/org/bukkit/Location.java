@@ -48,7 +48,11 @@ public class Location {
 		return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
 	}
 
+	//Like Bukkit, measures no distance between two worlds
 	public double distance(Location other) {
+		if (other.world != world) {
+			throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
+		}
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}
 }
