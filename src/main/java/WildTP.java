@@ -238,8 +238,7 @@ public class WildTP extends JavaPlugin implements Listener{
 	}
 	 //Format, replaces alt color codes for the color symbol.
 	 private String format(String format){
-	    format = ChatColor.translateAlternateColorCodes('&',format);
-	   return format;
+	   return ChatColor.translateAlternateColorCodes('&',format);
 	}
 	 
 	 //Converts time into english
@@ -251,20 +250,20 @@ public class WildTP extends JavaPlugin implements Listener{
 		    long hours = time / 3600L;
 		    long minutes = time / 60L;
 		      if (days >= 1L) {
-		        print = String.format("%d day(s), %d hour(s), %d min, %d sec", new Object[] { 
-		          Long.valueOf(days), Long.valueOf(hours - days * 24L), Long.valueOf(minutes - hours * 60L), 
-		          Long.valueOf(time - minutes * 60L) });
+		        print = String.format("%d day(s), %d hour(s), %d min, %d sec",
+		          days, hours - days * 24L, minutes - hours * 60L,
+		          time - minutes * 60L);
 		      }
 		      else if (hours >= 1L) {
-		        print = String.format("%d hour(s), %d min, %d sec", new Object[] { 
-		          Long.valueOf(hours), Long.valueOf(minutes - hours * 60L), Long.valueOf(time - minutes * 60L) });
+		        print = String.format("%d hour(s), %d min, %d sec",
+		          hours, minutes - hours * 60L, time - minutes * 60L);
 		      }
 		      else if (minutes >= 1L) {
-		        print = String.format("%d min, %d sec", new Object[] { Long.valueOf(minutes), 
-		          Long.valueOf(time - minutes * 60L) });
+		        print = String.format("%d min, %d sec", minutes,
+		          time - minutes * 60L);
 		      }
 		      else {
-		        print = String.format("%d sec", new Object[] { Long.valueOf(time) });
+		        print = String.format("%d sec", time);
 		      }
 			return print;
 		}
@@ -553,19 +552,19 @@ public class WildTP extends JavaPlugin implements Listener{
 		 @SuppressWarnings("deprecation")
 		public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 		  {
-			  if ((sender instanceof Player)) {
+			  if (sender instanceof Player) {
 				  final Player p = (Player)sender;
 				  String noPermission = getConfig().getString("no-permission-message");
 				  
 				  if (p.hasPermission("wildtp.wild")) {
 					  // Only the wild and wilderness labels are handled; any other label does
 					  // nothing.
-					  if ((!label.equalsIgnoreCase("wild")) && (!label.equalsIgnoreCase("wilderness"))) {
+					  if (!label.equalsIgnoreCase("wild") && !label.equalsIgnoreCase("wilderness")) {
 					}
-					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("info"))) {
+					  else if (args.length == 1 && args[0].equalsIgnoreCase("info")) {
 						p.sendMessage(format("&bWild&aTP &7>> &6Made by &cExampleDev &6- Version &9" + getDescription().getVersion()));
 					}
-					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("reload"))) {
+					  else if (args.length == 1 && args[0].equalsIgnoreCase("reload")) {
 						String reloadmsg = getConfig().getString("reload-message");
 						if(p.hasPermission("wildtp.reload")){
 							getConfig().options().copyDefaults(true);
@@ -578,7 +577,7 @@ public class WildTP extends JavaPlugin implements Listener{
 							p.sendMessage(format(noPermission));
 						}
 					}
-					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("clear"))) {
+					  else if (args.length == 1 && args[0].equalsIgnoreCase("clear")) {
 						// Clearing everyone's cooldown is for admins, like reload.
 						if(p.hasPermission("wildtp.reload")){
 							cooldown.clear();
@@ -587,7 +586,7 @@ public class WildTP extends JavaPlugin implements Listener{
 							p.sendMessage(format(noPermission));
 						}
 					}
-					  else if ((args.length == 1) && (args[0].equalsIgnoreCase("list"))) {
+					  else if (args.length == 1 && args[0].equalsIgnoreCase("list")) {
 						p.sendMessage(format("&bWild&2TP &7>> &aCooldown List: " + cooldown));
 					}else{
 						String disabledWorld = getConfig().getString("disabled-world");
@@ -870,7 +869,7 @@ public class WildTP extends JavaPlugin implements Listener{
 					              		}
 											}
 							              	//removes player from Cooldown Task
-							             	 task.remove(p);
+							              	task.remove(p);
 							              	//Cooldown
 											cooldown.put(p.getName(),cooldownint);
 							              	//Saving Cooldowns into Storage.yml
