@@ -169,10 +169,10 @@ public class WildTP extends JavaPlugin implements Listener{
 		// Factions are compared by identity with the ones fetched in onEnable. The wilderness,
 		// safezone and warzone settings choose which of the three zones count; with all three
 		// false, every location is rejected.
-		Boolean w = getConfig().getBoolean("wilderness");
-		Boolean s = getConfig().getBoolean("safezone");
-		Boolean warB = getConfig().getBoolean("warzone");
-		if(w == true && s == true && warB == true) {
+		Boolean wilderness = getConfig().getBoolean("wilderness");
+		Boolean safezone = getConfig().getBoolean("safezone");
+		Boolean warzone = getConfig().getBoolean("warzone");
+		if(wilderness == true && safezone == true && warzone == true) {
 			if(wild == BoardColl.get().getFactionAt(PS.valueOf(loc)) 
 				|| safe == BoardColl.get().getFactionAt(PS.valueOf(loc))
 		    	|| war == BoardColl.get().getFactionAt(PS.valueOf(loc))){
@@ -181,7 +181,7 @@ public class WildTP extends JavaPlugin implements Listener{
 			return false;
 			}
 		}else{
-			if(w == true && s == true) {
+			if(wilderness == true && safezone == true) {
 			if(wild == BoardColl.get().getFactionAt(PS.valueOf(loc)) 
 				|| safe == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 				return true;
@@ -189,7 +189,7 @@ public class WildTP extends JavaPlugin implements Listener{
 			return false;
 			}
 			}else{
-				if(w == true && warB == true) {
+				if(wilderness == true && warzone == true) {
 				if(wild == BoardColl.get().getFactionAt(PS.valueOf(loc)) 
 					|| war == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 					return true;
@@ -197,7 +197,7 @@ public class WildTP extends JavaPlugin implements Listener{
 				return false;
 				}
 				}else{
-						if(s == true && warB == true) {
+						if(safezone == true && warzone == true) {
 						if(safe == BoardColl.get().getFactionAt(PS.valueOf(loc)) 
 							|| war == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 							return true;
@@ -205,21 +205,21 @@ public class WildTP extends JavaPlugin implements Listener{
 						return false;
 						}
 						}else{
-								if(w == true) {
+								if(wilderness == true) {
 								if(wild == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 									return true;
 								}else{
 								return false;
 								}
 								}else{
-										if(s == true) {
+										if(safezone == true) {
 										if(safe == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 											return true;
 										}else{
 										return false;
 										}
 										}else{
-												if(warB == true) {
+												if(warzone == true) {
 												if(war == BoardColl.get().getFactionAt(PS.valueOf(loc))){
 													return true;
 												}else{
@@ -280,8 +280,8 @@ public class WildTP extends JavaPlugin implements Listener{
 			 if(Math.round(event.getFrom().getBlockX() * 0.3) != Math.round(event.getTo().getBlockX() * 0.3)
 					 || Math.round(event.getFrom().getBlockY() * 0.3) != Math.round(event.getTo().getBlockY() * 0.3)
 					 || Math.round(event.getFrom().getBlockZ() * 0.3) != Math.round(event.getTo().getBlockZ() * 0.3)) {
-				 int t = task.get(event.getPlayer());
-				 Bukkit.getScheduler().cancelTask(t);
+				 int taskId = task.get(event.getPlayer());
+				 Bukkit.getScheduler().cancelTask(taskId);
 				 event.getPlayer().sendMessage(format(tpcanceled));
 				 task.remove(event.getPlayer());
 			 }
@@ -291,12 +291,12 @@ public class WildTP extends JavaPlugin implements Listener{
 	 //Teleports the player into the wild when a wild sign is clicked
 	 @EventHandler
 	 public void signClick(PlayerInteractEvent event) {
-		 String signT = getConfig().getString("sign-text");
+		 String signText = getConfig().getString("sign-text");
 		 // Both left and right clicks on a block count. The sign's first line is matched to
 		 // sign-text with color codes stripped and case ignored.
 		 if((event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.LEFT_CLICK_BLOCK)
 				 && event.getClickedBlock().getState() instanceof Sign
-				 && ChatColor.stripColor(signT).equalsIgnoreCase(ChatColor.stripColor(((Sign) event.getClickedBlock().getState()).getLine(0)))) {
+				 && ChatColor.stripColor(signText).equalsIgnoreCase(ChatColor.stripColor(((Sign) event.getClickedBlock().getState()).getLine(0)))) {
 			 final Player p = event.getPlayer();
 			 final String disabledWorld = getConfig().getString("disabled-world");
 			 final String worlds = getConfig().getString("command-worlds");
@@ -314,8 +314,8 @@ public class WildTP extends JavaPlugin implements Listener{
 			 
 			 //Cancels a pending teleport task.
 			 if(task.containsKey(p)){
-				 int t = task.get(p);
-				 Bukkit.getScheduler().cancelTask(t);
+				 int taskId = task.get(p);
+				 Bukkit.getScheduler().cancelTask(taskId);
 				 task.remove(p);
 			 }
 			 //Resets message storage (For next wild sign)
@@ -390,7 +390,7 @@ public class WildTP extends JavaPlugin implements Listener{
 					 // The delay is in ticks: teleport-delay 5 becomes 100 ticks, about five
 					 // seconds. The returned id goes into the task map so that a move or a second
 					 // click can cancel it.
-					 int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+					 int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 						 @Override
 						 public void run() {
 							 //Own copies, so that tasks of several players do not fill in the same text
@@ -538,7 +538,7 @@ public class WildTP extends JavaPlugin implements Listener{
 					 }, timer*20);
 					 // Stored after scheduling. The delay is at least 20 ticks here, so the entry
 					 // is in place before run() removes it.
-					 task.put(p, g);
+					 task.put(p, taskId);
 				 }else{
 					 inCooldown = inCooldown.replaceAll("%timeleft%", time(cooldown.get(p.getName()), ""));
 					 p.sendMessage(format(inCooldown));
@@ -605,8 +605,8 @@ public class WildTP extends JavaPlugin implements Listener{
 						
 						//Cancels a pending teleport task.
 						if(task.containsKey(p)){
-                 	   		int t = task.get(p);
-                 	   		Bukkit.getScheduler().cancelTask(t);
+                 	   		int taskId = task.get(p);
+                 	   		Bukkit.getScheduler().cancelTask(taskId);
                  	   		task.remove(p);
                  	   }
 						if(cooldown.containsKey(p.getName()) != true) {
@@ -666,7 +666,7 @@ public class WildTP extends JavaPlugin implements Listener{
 				              	}
 				              	}else{
 				              		p.sendMessage(format(teleporting));
-				              		int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+				              		int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 										@Override
 										public void run() {
 											//Own copies, so that tasks of several players do not fill in the same text
@@ -882,7 +882,7 @@ public class WildTP extends JavaPlugin implements Listener{
 								        	}save();
 										}
 				              		}, timer*20);
-				              		task.put(p, g);
+				              		task.put(p, taskId);
 								}
 								//Gets REsets message storage (For next wild command)
 								cordsformat = getConfig().getString("cords-format");
